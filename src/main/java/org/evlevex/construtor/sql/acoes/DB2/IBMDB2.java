@@ -214,6 +214,7 @@ public class IBMDB2 implements DAOPadrao {
 		// it.
 		if (transacao != null) {
 			transacao.finalizaTransacao();
+			transacao = null;
 			retorno = true;
 		}
 		return retorno;
@@ -231,7 +232,10 @@ public class IBMDB2 implements DAOPadrao {
 				transacao = null;
 			} catch (Exception ex) {
 				// The field is cleared on failure as well, so a failed read never leaves the
-				// object looking like it has an open transaction.
+				// object looking like it has an open transaction. Its connection goes back first.
+				if (transacao != null) {
+					transacao.finalizaTransacao();
+				}
 				transacao = null;
 				rs = null;
 				GerenciaMensagem.setMensagem("Erro na Conexao com o Banco.");
@@ -260,6 +264,9 @@ public class IBMDB2 implements DAOPadrao {
 				rs.setTransacao(transacao);
 				transacao = null;
 			} catch (Exception ex) {
+				if (transacao != null) {
+					transacao.finalizaTransacao();
+				}
 				transacao = null;
 				GerenciaMensagem.setMensagem("Erro na Conexao com o Banco.");
 				Logger.getLogger("global").log(Level.SEVERE, null, ex);
