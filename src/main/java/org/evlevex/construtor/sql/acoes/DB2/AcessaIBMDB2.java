@@ -7,9 +7,9 @@ import org.evlevex.construtor.sql.sqldinamico.ControleConexao;
  */
 public class AcessaIBMDB2 {
 
-	static String ip = "localhost", porta = "50000", banco, usuario, senha;
-	static int inicial = 1, maximo = 10;
-	static boolean espera = true;
+	private static String ip = "localhost", porta = "50000", banco, usuario, senha;
+	private static int inicial = 1, maximo = 10;
+	private static boolean espera = true;
 	private static ControleConexao controle;
 
 	public static void setIp(String ip) {
