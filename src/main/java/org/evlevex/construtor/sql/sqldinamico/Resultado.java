@@ -4,8 +4,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * The rows of a select. fechar gives the connection back unless it belongs to an open
- * transaction.
+ * The rows of a select. fechar gives the connection back, once, unless the select ran in a
+ * transaction, whose end gives it back.
  */
 public class Resultado {
 
@@ -17,7 +17,7 @@ public class Resultado {
 	}
 
 	public void setTransacao(Transacao transacao) {
-		this.transacao = transacao;
+		this.transacao = transacao.transacaoAtiva() ? null : transacao;
 	}
 
 	public ResultSet getResultSet() {
@@ -28,8 +28,9 @@ public class Resultado {
 		try {
 			resultSet.getStatement().close();
 		} finally {
-			if (transacao != null && !transacao.transacaoAtiva()) {
+			if (transacao != null) {
 				transacao.finalizaTransacao();
+				transacao = null;
 			}
 		}
 	}

@@ -93,6 +93,7 @@ public class IBMDB2 implements DAOPadrao {
 	public long inserir(Object obj) {
 		long id = -1;
 		if (transacao == null) {
+			conn = null;
 			try {
 				conn = AcessaIBMDB2.controleConexao().getConnection();
 				// If the pool hands back null, nothing runs and -1 is returned.
@@ -130,6 +131,7 @@ public class IBMDB2 implements DAOPadrao {
 	public long inserirSelectMax(Object obj) {
 		long id = -1;
 		if (transacao == null) {
+			conn = null;
 			try {
 				conn = AcessaIBMDB2.controleConexao().getConnection();
 				if (conn != null) {
@@ -163,6 +165,7 @@ public class IBMDB2 implements DAOPadrao {
 		// Unlike the insert methods, failure here yields 0, not -1.
 		long id = 0L;
 		if (transacao == null) {
+			conn = null;
 			try {
 				conn = AcessaIBMDB2.controleConexao().getConnection();
 				if (conn != null) {
@@ -292,6 +295,7 @@ public class IBMDB2 implements DAOPadrao {
 		// transaction, and stays -1 after a failure inside one.
 		long tabelaAfetada = -1;
 		if (transacao == null) {
+			conn = null;
 			try {
 				conn = AcessaIBMDB2.controleConexao().getConnection();
 				if (conn != null) {

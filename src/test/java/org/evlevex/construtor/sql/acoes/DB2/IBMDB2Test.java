@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -58,6 +60,14 @@ public class IBMDB2Test {
 		dao = new IBMDB2("localhost", porta, "\"memory:teste;create=true\":securityMechanism=3;", "usuario", "senha", 1,
 				2, false);
 		assertEquals(0, dao.sql("CREATE TABLE Pessoa (id BIGINT GENERATED ALWAYS AS IDENTITY, nome VARCHAR(40))"));
+		// While the pool has one connection, lent out: one that fails to open frees no other.
+		Connection c = dao.getConexao();
+		Driver jcc = DriverManager.getDriver(c.getMetaData().getURL());
+		DriverManager.deregisterDriver(jcc);
+		assertEquals(0, dao.sql("VALUES 1"));
+		DriverManager.registerDriver(jcc);
+		assertTrue(GerenciaMensagem.getMensagem().startsWith("Erro na conexao com o Banco."));
+		dao.devolveConexao(c);
 	}
 
 	static int conta(Resultado rs) throws SQLException {
@@ -141,8 +151,15 @@ public class IBMDB2Test {
 	public void transacaoConfirmadaEChamadasSeguintesForaDela() throws Exception {
 		assertTrue(dao.iniciaTransacao());
 		long a = dao.inserir(new Pessoa("dentro"));
+		Resultado rs = dao.selecionar(new Pessoa(null), "id = " + a);
 		assertTrue(dao.finalizaTransacao());
 		assertNull(dao.transacao);
+		// Closed after the transaction, its rows take back no connection lent since.
+		Connection x = dao.getConexao(), y = dao.getConexao();
+		rs.fechar();
+		assertNull(dao.getConexao());
+		dao.devolveConexao(x);
+		dao.devolveConexao(y);
 		long b = dao.inserir(new Pessoa("fora"));
 		assertEquals("dentro", nome(a));
 		assertEquals("fora", nome(b));
