@@ -236,9 +236,7 @@ public class IBMDB2 implements DAOPadrao {
 			} catch (Exception ex) {
 				// The field is cleared on failure as well, so a failed read never leaves the
 				// object looking like it has an open transaction. Its connection goes back first.
-				if (transacao != null) {
-					transacao.finalizaTransacao();
-				}
+				finalizaTransacao();
 				transacao = null;
 				rs = null;
 				GerenciaMensagem.setMensagem("Erro na Conexao com o Banco.");
@@ -267,9 +265,7 @@ public class IBMDB2 implements DAOPadrao {
 				rs.setTransacao(transacao);
 				transacao = null;
 			} catch (Exception ex) {
-				if (transacao != null) {
-					transacao.finalizaTransacao();
-				}
+				finalizaTransacao();
 				transacao = null;
 				GerenciaMensagem.setMensagem("Erro na Conexao com o Banco.");
 				Logger.getLogger("global").log(Level.SEVERE, null, ex);
