@@ -163,13 +163,13 @@ public class IBMDB2 implements DAOPadrao {
 
 	public long remover(Object obj) {
 		// Unlike the insert methods, failure here yields 0, not -1.
-		long id = 0L;
+		long removidos = 0L;
 		if (transacao == null) {
 			conn = null;
 			try {
 				conn = AcessaIBMDB2.controleConexao().getConnection();
 				if (conn != null) {
-					id = new Delete().getDelete(conn, obj);
+					removidos = new Delete().getDelete(conn, obj);
 					AcessaIBMDB2.controleConexao().free(conn);
 				}
 			} catch (Exception ex) {
@@ -181,18 +181,18 @@ public class IBMDB2 implements DAOPadrao {
 				}
 				Logger.getLogger("global").log(Level.SEVERE, null, ex);
 				transacao = null;
-				id = 0L;
+				removidos = 0L;
 			}
 		} else {
 			try {
-				id = new Delete().getDelete(transacao.getConexao(), obj);
+				removidos = new Delete().getDelete(transacao.getConexao(), obj);
 			} catch (Exception ex) {
 				transacao = transacao.terminarTransacaoPorErro();
 				GerenciaMensagem.setMensagem("Falha na transacao." + ex);
 				Logger.getLogger("global").log(Level.SEVERE, null, ex);
 			}
 		}
-		return id;
+		return removidos;
 	}
 
 	public boolean iniciaTransacao() {
@@ -289,13 +289,13 @@ public class IBMDB2 implements DAOPadrao {
 	public long sql(String sql) {
 		// The result is -1 if no connection was obtained, 0 after an exception outside a
 		// transaction, and stays -1 after a failure inside one.
-		long tabelaAfetada = -1;
+		long linhasAfetadas = -1;
 		if (transacao == null) {
 			conn = null;
 			try {
 				conn = AcessaIBMDB2.controleConexao().getConnection();
 				if (conn != null) {
-					tabelaAfetada = new InstrucaoSQL().getInstrucaoSQL(conn, sql);
+					linhasAfetadas = new InstrucaoSQL().getInstrucaoSQL(conn, sql);
 					AcessaIBMDB2.controleConexao().free(conn);
 				}
 			} catch (Exception ex) {
@@ -305,20 +305,20 @@ public class IBMDB2 implements DAOPadrao {
 				} else {
 					GerenciaMensagem.setMensagem("Erro na conexao com o Banco. " + ex);
 				}
-				tabelaAfetada = 0;
+				linhasAfetadas = 0;
 				transacao = null;
 				Logger.getLogger("global").log(Level.SEVERE, null, ex);
 			}
 		} else {
 			try {
-				tabelaAfetada = new InstrucaoSQL().getInstrucaoSQL(transacao.getConexao(), sql);
+				linhasAfetadas = new InstrucaoSQL().getInstrucaoSQL(transacao.getConexao(), sql);
 			} catch (SQLException ex) {
 				transacao = transacao.terminarTransacaoPorErro();
 				GerenciaMensagem.setMensagem("Falha na transacao." + ex);
 				Logger.getLogger("global").log(Level.SEVERE, null, ex);
 			}
 		}
-		return tabelaAfetada;
+		return linhasAfetadas;
 	}
 
 	public Connection getConexao() {
