@@ -234,10 +234,9 @@ public class IBMDB2 implements DAOPadrao {
 				rs.setTransacao(transacao);
 				transacao = null;
 			} catch (Exception ex) {
-				// The field is cleared on failure as well, so a failed read never leaves the
-				// object looking like it has an open transaction. Its connection goes back first.
+				// On failure its connection goes back and the field is cleared as well, so a failed
+				// read never leaves the object looking like it has an open transaction.
 				finalizaTransacao();
-				transacao = null;
 				rs = null;
 				GerenciaMensagem.setMensagem("Erro na Conexao com o Banco.");
 				Logger.getLogger("global").log(Level.SEVERE, null, ex);
@@ -266,7 +265,6 @@ public class IBMDB2 implements DAOPadrao {
 				transacao = null;
 			} catch (Exception ex) {
 				finalizaTransacao();
-				transacao = null;
 				GerenciaMensagem.setMensagem("Erro na Conexao com o Banco.");
 				Logger.getLogger("global").log(Level.SEVERE, null, ex);
 				return null;
