@@ -336,7 +336,6 @@ public class IBMDB2 implements DAOPadrao {
 	 * true.
 	 */
 	public boolean devolveConexao(Connection conn) {
-		boolean ok = false;
 		try {
 			if (conn != null) {
 				AcessaIBMDB2.controleConexao().free(conn);
@@ -345,7 +344,7 @@ public class IBMDB2 implements DAOPadrao {
 		} catch (Exception ex) {
 			GerenciaMensagem.setMensagem("Erro ao efeturar conexao com o banco." + ex);
 			Logger.getLogger("global").log(Level.SEVERE, null, ex);
-			return ok;
+			return false;
 		}
 	}
 
